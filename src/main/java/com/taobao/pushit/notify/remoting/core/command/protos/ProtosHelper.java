@@ -231,9 +231,13 @@ public class ProtosHelper {
 		msg.setPublisherHostName(msgHeader.getPublisherHostName());
 		MessageAccessor.setBornTime(msg, msgHeader.getBornTime());
 		MessageAccessor.setReplyId(msg, msgHeader.getReplyId());
-		MessageAccessor.setReplyToTopic(msg, msgHeader.getReplyToTopic());
-		MessageAccessor.setReplyToMessageType(msg, msgHeader
-				.getReplyToMessageType());
+		if (msgHeader.hasReplyToTopic()) {
+			MessageAccessor.setReplyToTopic(msg, msgHeader.getReplyToTopic());
+		}
+		if (msgHeader.hasReplyToMessageType()) {
+			MessageAccessor.setReplyToMessageType(msg, msgHeader
+					.getReplyToMessageType());
+		}
 		// Only a non-blank string is split; a blank one leaves the groups unset.
 		if (msgHeader.hasReplyWhenDelivered()) {
 			MessageAccessor.setReplyWhenDeliveredGroups(msg, split(msgHeader

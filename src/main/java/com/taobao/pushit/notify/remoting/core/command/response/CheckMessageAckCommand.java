@@ -152,8 +152,7 @@ public class CheckMessageAckCommand extends NotifyResponseCommand {
                 // value encodeContent omits.
                 this.postDelayTime = responseHeader.getPostDelayTime();
             } catch (InvalidProtocolBufferException e) {
-                // Only the cause is wrapped, not the parse exception itself.
-                throw new NotifyCodecException(e.getCause());
+                throw new NotifyCodecException(e);
             }
         }
     }
