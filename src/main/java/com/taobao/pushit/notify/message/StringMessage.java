@@ -1,7 +1,7 @@
 package com.taobao.pushit.notify.message;
 
 import com.taobao.pushit.notify.common.config.MessageProperties;
-import com.taobao.pushit.notify.tools.StringTools;
+import com.taobao.pushit.notify.utils.Util;
 
 /**
  * 字符串类型的Message；消息体按字符集编码后超过maxStringMessageSize时以BytesMessage发送
@@ -31,8 +31,7 @@ public class StringMessage extends Message {
 
     @Override
     public Message innerToSendType(MessageProperties properties) {
-        if (body != null
-                && StringTools.string2Bytes(body, getCharset().toString()).length > properties.getMaxStringMessageSize()) {
+        if (Util.length(body, getCharset().toString()) > properties.getMaxStringMessageSize()) {
             return MessageConverter.toBytesMessage(this);
         }
         return this;
