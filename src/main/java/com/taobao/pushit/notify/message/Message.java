@@ -559,8 +559,12 @@ public abstract class Message implements Serializable {
                 return StringMessage;
             case 1:
                 return BytesMessage;
+            case 2:
+                return ObjectMessage;
+            case 3:
+                return StreamMessage;
             }
-            throw new IllegalArgumentException("Wrong argument: 0--StringMessage, 1--BytesMessage, 2--PackagedMessage");
+            throw new IllegalArgumentException("Wrong argument: 0--StringMessage, 1--BytesMessage, 2--ObjectMessage, 3--StreamMessage");
         }
     }
 

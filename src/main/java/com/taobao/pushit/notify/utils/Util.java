@@ -163,7 +163,7 @@ public class Util {
 
 	private final static Map<String, DateFormat> dateFormatters = new HashMap<String, DateFormat>();
 
-	public static final String formatDate(Date date, String format) {
+	public static final synchronized String formatDate(Date date, String format) {
 		String ret = null;
 		try {
 			DateFormat formatter = dateFormatters.get(format);
@@ -467,15 +467,14 @@ public class Util {
 
 	static {
 		String pwd = System.getProperty("APP_ENCRYPTION_PASSWORD");
-		if (StringUtil.isBlank(pwd)) {
-			pwd = "CHANGE_ME_DEFAULT_PASSWORD";
+		if (!StringUtil.isBlank(pwd)) {
+			encryptor.setPassword(pwd);
 		}
-		encryptor.setPassword(pwd);
 	}
 
 	public static String strDecrypt(String str) {
 		// EncryptableProperties decrypts a value written as ENC(...) with the encryptor when it is
-		// read back. Other values come back unchanged.
+		// read back; without APP_ENCRYPTION_PASSWORD that fails. Other values come back unchanged.
 		Properties props = new EncryptableProperties(encryptor);
 		props.setProperty("myPwd", str);
 		return props.getProperty("myPwd");

@@ -96,6 +96,10 @@ public class MessageRulesTest {
             assertEquals(origin, FlagTranslator.getOriginType(flag));
             assertEquals(Message.Charset.UTF8Charset, FlagTranslator.getCharset(flag));
         }
+        for (Message.MessageClassType type : new Message.MessageClassType[] {
+                Message.MessageClassType.ObjectMessage, Message.MessageClassType.StreamMessage }) {
+            assertEquals(type, FlagTranslator.getConcreteType(FlagTranslator.setBackConcreteType(0, type)));
+        }
     }
 
     @Test

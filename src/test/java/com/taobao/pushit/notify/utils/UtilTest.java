@@ -2,11 +2,18 @@ package com.taobao.pushit.notify.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -64,13 +71,63 @@ public class UtilTest {
 		assertEquals(2, pooled);
 	}
 
+	private static String encrypted(String text) {
+		StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
+		encryptor.setPassword(System.getProperty("APP_ENCRYPTION_PASSWORD"));
+		return "ENC(" + encryptor.encrypt(text) + ")";
+	}
+
+	private static URL jarOf(Class<?> type) {
+		return type.getProtectionDomain().getCodeSource().getLocation();
+	}
+
 	@Test
 	public void encryptedValuesAreDecryptedAndPlainOnesKept() {
-		StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
-		encryptor.setPassword("CHANGE_ME_DEFAULT_PASSWORD");
-
-		assertEquals("s3cret", Util.strDecrypt("ENC(" + encryptor.encrypt("s3cret") + ")"));
+		assertEquals("s3cret", Util.strDecrypt(encrypted("s3cret")));
 		assertEquals("plain", Util.strDecrypt("plain"));
+	}
+
+	@Test
+	public void withoutThePasswordSettingEncryptedValuesAreRefused() throws Exception {
+		String value = encrypted("s3cret");
+		String password = System.clearProperty("APP_ENCRYPTION_PASSWORD");
+		try {
+			// Util reads the setting once, when its class is loaded, so a fresh loader is needed.
+			URLClassLoader fresh = new URLClassLoader(new URL[] { jarOf(Util.class),
+					jarOf(Logger.class), jarOf(StandardPBEStringEncryptor.class), jarOf(ByteBuffer.class) }, null);
+			try {
+				fresh.loadClass(Util.class.getName()).getMethod("strDecrypt", String.class).invoke(null, value);
+				fail("decrypted without a password");
+			} catch (InvocationTargetException e) {
+				assertEquals("EncryptionInitializationException", e.getCause().getClass().getSimpleName());
+			}
+			fresh.close();
+		} finally {
+			System.setProperty("APP_ENCRYPTION_PASSWORD", password);
+		}
+	}
+
+	@Test
+	public void datesFormattedOnManyThreadsAtOnceStayRight() throws Exception {
+		final String format = "yyyy-MM-dd HH:mm:ss.SSS";
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final long time = t * 400000000123L;
+			final String expected = new SimpleDateFormat(format).format(new Date(time));
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 20000; i++) {
+					if (!expected.equals(Util.formatDate(time, format))) {
+						wrong.incrementAndGet();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, wrong.get());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.taobao.pushit.notify.tools.FlagTranslator;
 import com.taobao.pushit.notify.utils.UniqId;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
@@ -263,7 +264,7 @@ public class StompDecoder implements CodecFactory.Decoder, Stomp {
 				throw new NotifyCodecException("Illegal content-length,"
 						+ contentLength);
 			}
-			if (buffer.remaining() < contentLength) { // 数据不足，等待更多数据
+			if (buffer.remaining() < contentLength + NULL.length()) { // 数据不足(含\0结束符)，等待更多数据
 				return false;
 			}
 		} else {
@@ -287,6 +288,11 @@ public class StompDecoder implements CodecFactory.Decoder, Stomp {
 
 	// decode头部信息
 	private boolean decodeHeaders(IoBuffer buffer, StompFrame stompFrame) {
+		// 没有头部时，action行之后紧跟空行
+		if (buffer.hasRemaining() && buffer.get(buffer.position()) == '\n') {
+			buffer.skip(1);
+			return true;
+		}
 		// 查找头部结束处的空行(\n\n)
 		int index = BLANKLINE_MATCHER.matchFirst(buffer);
 		if (index < 0) {
@@ -298,7 +304,7 @@ public class StompDecoder implements CodecFactory.Decoder, Stomp {
 		String[] lines = NEWLINE_SPLIT.split(headerString);
 		for (String line : lines) {
 			if (line.indexOf(Headers.SEPERATOR) > 0) {
-				String[] keyValue = HEADER_SPLIT.split(line);
+				String[] keyValue = HEADER_SPLIT.split(line, 2);
 				if (keyValue.length >= 2) {
 					stompFrame.addHeader(keyValue[0].trim(), keyValue[1].trim());
 				}
@@ -316,7 +322,7 @@ public class StompDecoder implements CodecFactory.Decoder, Stomp {
 		byte[] bytes = new byte[length];
 		buffer.get(bytes);
 
-		String line = new String(bytes);
+		String line = new String(bytes, Charset.forName(CHARSET));
 		buffer.skip(1);
 		return line;
 	}

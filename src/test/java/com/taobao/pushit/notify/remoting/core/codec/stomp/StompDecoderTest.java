@@ -73,6 +73,11 @@ public class StompDecoderTest {
 
 		assertEquals(0, command.getOpaque().intValue());
 		assertArrayEquals(new byte[] { 7, 0, 9 }, ((BytesMessage) command.getMessage()).getBody());
+
+		// the body is all there but its closing NUL comes in the next piece
+		command = (SendMessageCommand) session.decode(decoder, Arrays.copyOf(frame, frame.length - 1),
+				new byte[] { 0 });
+		assertArrayEquals(new byte[] { 7, 0, 9 }, ((BytesMessage) command.getMessage()).getBody());
 	}
 
 	@Test
@@ -83,6 +88,9 @@ public class StompDecoderTest {
 		assertEquals("CONNECT", command.getFrame().getAction());
 		assertEquals("admin", command.getFrame().getHeader(Stomp.Headers.Connect.LOGIN));
 		assertEquals("c1", command.getFrame().getHeader(Stomp.Headers.Connect.CLIENT_ID));
+
+		StompCommand noHeaders = (StompCommand) session.decode(decoder, utf8("DISCONNECT\n\n\0"));
+		assertEquals("DISCONNECT", noHeaders.getFrame().getAction());
 	}
 
 	@Test
