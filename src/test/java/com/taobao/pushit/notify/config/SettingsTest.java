@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 10: settings and subscription values keep their rules and print themselves.
+ * Settings and subscription values keep their rules and print themselves.
  */
 public class SettingsTest {
 

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 3: typed user properties and the message's field rules.
+ * Typed user properties and the message's field rules.
  */
 public class MessageRulesTest {
 

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 1: a user's message goes to its send form and back.
+ * A user's message goes to its send form and back.
  */
 public class MessageSendFormTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 2: a batch of messages of one topic is sent and processed as one.
+ * A batch of messages of one topic is sent and processed as one.
  */
 public class PackagedMessageTest {
 

@@ -26,7 +26,7 @@ import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
 import org.junit.Test;
 
 /**
- * Job 8: utilities.
+ * Utilities: strings, bytes, dates, hex, URL coding, console redirection, MBeans, decryption.
  */
 public class UtilTest {
 

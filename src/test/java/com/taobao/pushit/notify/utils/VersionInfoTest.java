@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 9: the build-info command writes key=value lines to a file.
+ * The build-info command writes key=value lines to a file.
  */
 public class VersionInfoTest {
 

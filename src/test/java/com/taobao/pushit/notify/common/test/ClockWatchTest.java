@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * Job 11: concurrent test tasks are timed by a barrier action.
+ * Concurrent test tasks are timed by a barrier action.
  */
 public class ClockWatchTest {
 

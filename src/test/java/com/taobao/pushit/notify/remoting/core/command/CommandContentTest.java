@@ -44,7 +44,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 6: each command writes its fields to header and body bytes and reads them back; the factory
+ * Each command writes its fields to header and body bytes and reads them back; the factory
  * picks the class by opcode.
  */
 public class CommandContentTest {

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 4: a client's STOMP frame is decoded.
+ * A client's STOMP frame is decoded.
  */
 public class StompDecoderTest {
 

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Job 5: commands and frames are encoded to STOMP.
+ * Commands and frames are encoded to STOMP.
  */
 public class StompEncoderTest {
 

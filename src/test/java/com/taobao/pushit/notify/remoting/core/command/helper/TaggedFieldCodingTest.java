@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 7: typed values, maps, lists and byte arrays are written with a type tag and read back.
+ * Typed values, maps, lists and byte arrays are written with a type tag and read back.
  */
 public class TaggedFieldCodingTest {
 
