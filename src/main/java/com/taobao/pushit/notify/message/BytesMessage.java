@@ -41,7 +41,7 @@ public class BytesMessage extends Message {
         case StringMessage:
             return MessageConverter.toStringMessage(this);
         case StreamMessage:
-            return MessageConverter.toSteamMessage(this);
+            return MessageConverter.toStreamMessage(this);
         case ObjectMessage:
             return MessageConverter.toObjectMessage(this);
         default:

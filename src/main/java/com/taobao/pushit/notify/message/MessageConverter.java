@@ -152,7 +152,7 @@ public final class MessageConverter {
         return result;
     }
 
-    static Message toSteamMessage(final BytesMessage fromMessage) {
+    static Message toStreamMessage(final BytesMessage fromMessage) {
         final StreamMessage result = new StreamMessage(fromMessage.getMessageId());
         result.setWritable(false);
         result.setReadable(true);

@@ -29,7 +29,7 @@ public final class MyMBeanServer {
 		return instance;
 	}
 
-	public void registMBean(Object o, String name) {
+	public void registerMBean(Object o, String name) {
 		try {
 			mbs.registerMBean(o, new ObjectName(name));
 		} catch (Exception e) {
@@ -42,7 +42,7 @@ public final class MyMBeanServer {
 	 */
 	public void registerMBeanWithId(Object o, String id) {
 		Class<?> clazz = o.getClass();
-		registMBean(o, clazz.getPackage().getName() + ":type=" + clazz.getSimpleName() + ",id=" + id);
+		registerMBean(o, clazz.getPackage().getName() + ":type=" + clazz.getSimpleName() + ",id=" + id);
 	}
 
 	/**

@@ -299,7 +299,7 @@ public class Util {
 	}
 
 	public static void registerMBean(Object o, String name) {
-		MyMBeanServer.getInstance().registMBean(o, name);
+		MyMBeanServer.getInstance().registerMBean(o, name);
 	}
 
 	public static void registerMBeanWithId(Object o, String id) {
