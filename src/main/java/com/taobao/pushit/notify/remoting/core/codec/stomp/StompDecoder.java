@@ -171,13 +171,13 @@ public class StompDecoder implements CodecFactory.Decoder, Stomp {
 		}
 
 		// 7.根据flag创建消息内容
-		com.taobao.pushit.notify.message.Message.MessageClassType type = FlagTranslator
+		Message.MessageClassType type = FlagTranslator
 				.getConcreteType(flag);
 		Message message = null;
-		if (type == com.taobao.pushit.notify.message.Message.MessageClassType.BytesMessage) {
+		if (type == Message.MessageClassType.BytesMessage) {
 			message = new BytesMessage(UniqId.getInstance().getUniqIDHash());
 			setBody(frame, (BytesMessage) message);
-		} else if (type == com.taobao.pushit.notify.message.Message.MessageClassType.StringMessage) {
+		} else if (type == Message.MessageClassType.StringMessage) {
 			message = new StringMessage(UniqId.getInstance().getUniqIDHash());
 			setStringBody(frame, flag, (StringMessage) message);
 		}
@@ -223,7 +223,7 @@ public class StompDecoder implements CodecFactory.Decoder, Stomp {
 	// 设置消息内容为字符串
 	private void setStringBody(StompFrame frame, int flag, StringMessage message)
 			throws UnsupportedEncodingException {
-		com.taobao.pushit.notify.message.Message.Charset charset = FlagTranslator
+		Message.Charset charset = FlagTranslator
 				.getCharset(flag);
 		message.setBody(new String(frame.getContent(), charset.toString()));
 	}

@@ -108,7 +108,7 @@ public class SendMetaDataCommand extends NotifyRequestCommand {
     public void encodeContent() {
         if ( getClientInfoSet() != null && getClientInfoSet().size()>0 ) {
             List<NotifyProtos.MetaDataBody.ClientInfo> serialClientInfoSet = new ArrayList<NotifyProtos.MetaDataBody.ClientInfo>(getClientInfoSet().size());
-            for ( com.taobao.pushit.notify.clientinfo.ClientInfo clientInfo: getClientInfoSet() ) {
+            for ( ClientInfo clientInfo: getClientInfoSet() ) {
                 NotifyProtos.MetaDataBody.ClientInfo.Builder builder = NotifyProtos.MetaDataBody.ClientInfo.newBuilder();
                 // The group is set without a null check, unlike the other fields, so a null group
                 // id is passed straight to the builder.
