@@ -14,7 +14,7 @@ import java.util.Map;
 public class VersionInfo {
 	public static void main(String[] args) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String version = format.format(new Date());
+		String buildTime = format.format(new Date());
 
 		Map<String, String> buildInfoMap = new HashMap<String, String>();
 		// The optional args[1] "client" or "server" adds version keys whose values are written as
@@ -28,7 +28,7 @@ public class VersionInfo {
 				buildInfoMap.put("server.debug", "${server.debug}");
 			}
 		}
-		buildInfoMap.put("buildTime", version);
+		buildInfoMap.put("buildTime", buildTime);
 		buildInfoMap.put("buildHost", InetAddress.getLocalHost().getHostName());
 
 		buildInfoMap.put("jvm.version", System.getProperty("java.version"));

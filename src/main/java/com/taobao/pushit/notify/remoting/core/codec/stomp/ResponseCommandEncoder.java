@@ -23,8 +23,8 @@ public class ResponseCommandEncoder implements CodecFactory.Encoder {
 	private final ConcurrentHashMap<Integer, String> opaque2Receipt;// opaque和Receipt对应关系的map
 
 	// ResponseCommandEncoder构造函数
-	public ResponseCommandEncoder(ConcurrentHashMap<Integer, String> opaque2) {
-		this.opaque2Receipt = opaque2;
+	public ResponseCommandEncoder(ConcurrentHashMap<Integer, String> opaque2Receipt) {
+		this.opaque2Receipt = opaque2Receipt;
 	}
 
 	public IoBuffer encode(Object message, Session session) {

@@ -45,8 +45,8 @@ public class StompDecoder implements CodecFactory.Decoder, Stomp {
 	public static final String DECODER_STATE_KEY = StompDecoder.class.getName()
 			+ ".STATE"; // 作为不同decoder的标识
 
-	public StompDecoder(ConcurrentHashMap<Integer, String> opaque2ReceiptParam) {
-		opaque2Receipt = opaque2ReceiptParam;
+	public StompDecoder(ConcurrentHashMap<Integer, String> opaque2Receipt) {
+		this.opaque2Receipt = opaque2Receipt;
 	}
 
 	public Object decode(IoBuffer buffer, Session session) {

@@ -21,8 +21,8 @@ public class StompEncoder implements CodecFactory.Encoder {
 	// 创造相应的Response编码器
 	private final ResponseCommandEncoder responseEncoder;
 
-	public StompEncoder(ConcurrentHashMap<Integer, String> map) {
-		responseEncoder = new ResponseCommandEncoder(map);
+	public StompEncoder(ConcurrentHashMap<Integer, String> opaque2Receipt) {
+		responseEncoder = new ResponseCommandEncoder(opaque2Receipt);
 	}
 
 	@Override

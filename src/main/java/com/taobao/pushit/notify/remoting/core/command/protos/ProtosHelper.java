@@ -104,13 +104,13 @@ public class ProtosHelper {
 		// The buffer is sized at 20 characters per element only as a guess; it grows if needed.
 		StringBuilder buf = new StringBuilder(array.length * 20);
 		boolean wasFirst = true;
-		for (String murl : array) {
+		for (String group : array) {
 			if (wasFirst) {
-				buf.append(murl);
+				buf.append(group);
 
 				wasFirst = false;
 			} else {
-				buf.append(REPLY_WHEN_DELIVERED_SPLIT).append(murl);
+				buf.append(REPLY_WHEN_DELIVERED_SPLIT).append(group);
 			}
 		}
 

@@ -57,8 +57,8 @@ public class SubscriptionRequestCommand extends NotifyRequestCommand {
         // A null header leaves bindingString unchanged, so a value set earlier survives decoding.
         if ( header != null ) {
             try {
-                NotifyProtos.Subscription openSubscription = NotifyProtos.Subscription.parseFrom(header);
-                this.bindingString = openSubscription.getBinding();
+                NotifyProtos.Subscription subscription = NotifyProtos.Subscription.parseFrom(header);
+                this.bindingString = subscription.getBinding();
             } catch (InvalidProtocolBufferException e) {
                 throw new NotifyCodecException(e);
             }
@@ -71,10 +71,10 @@ public class SubscriptionRequestCommand extends NotifyRequestCommand {
     public void encodeContent() {
         // bindingString must be non-null here, because it is passed to the protobuf setter without
         // a check.
-        NotifyProtos.Subscription closeSubscription = NotifyProtos.Subscription.newBuilder()
+        NotifyProtos.Subscription subscription = NotifyProtos.Subscription.newBuilder()
                 .setBinding(this.bindingString).build();
         // This always replaces the header, even when the binding string is empty.
-        setHeader(closeSubscription.toByteArray());
+        setHeader(subscription.toByteArray());
     }
 
 }
