@@ -718,8 +718,7 @@ public abstract class Message implements Serializable {
         if (msg instanceof BytesMessage) {
             BytesMessage bytesMsgResult = (BytesMessage) msg;
             if (bytesMsgResult.getBody().length >= properties.getCompressSize()) {
-                bytesMsgResult = MessageConverter.compress(bytesMsgResult);
-                return bytesMsgResult;
+                return MessageConverter.compress(bytesMsgResult);
             }
         }
 

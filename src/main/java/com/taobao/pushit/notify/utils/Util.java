@@ -397,7 +397,7 @@ public class Util {
 		for (int i = 0; i < hex.length; i++) {
 			// Maps a signed byte to 0..255 so both table lookups stay in range, e.g. -1 becomes
 			// 255 and prints "FF".
-			int value = hex[i] < 0 ? 256 + hex[i] : (int) hex[i];
+			int value = hex[i] < 0 ? 256 + hex[i] : hex[i];
 
 			sb.append(HEX_TABLE[value >> 4]);
 			sb.append(HEX_TABLE[value % 16]);

@@ -53,9 +53,6 @@ public class RequestCommandEncoder implements CodecFactory.Encoder, Stomp {
 				CheckMessageCommand command = (CheckMessageCommand) requestCommand;
 				Message origMessage = command.getMessage();
 
-				IoBuffer buffer = IoBuffer.allocate(1024);
-				buffer.setAutoExpand(true);
-
 				// 处理body内容
 				byte[] body = null;
 				if (origMessage instanceof StringMessage) {

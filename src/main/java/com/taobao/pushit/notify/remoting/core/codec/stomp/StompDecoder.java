@@ -155,12 +155,11 @@ public class StompDecoder implements CodecFactory.Decoder, Stomp {
 		boolean committed = Boolean.parseBoolean(committedString);
 
 		// 5.获取flag字段
-		int flag = -1;
 		String flagHeader = frame.getHeader(Headers.Send.FLAG);
 		if (flagHeader == null) {
 			return createErrorStompCommand("Null flag", frame);
 		}
-		flag = Integer.parseInt(flagHeader);
+		int flag = Integer.parseInt(flagHeader);
 
 		// 6.核对receipt
 		String receiptId = frame.getHeader(Headers.RECEIPT_REQUESTED);

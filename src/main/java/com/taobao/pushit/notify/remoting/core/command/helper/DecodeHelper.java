@@ -72,7 +72,7 @@ public class DecodeHelper {
 
     private static Boolean innerGetBoolean(IoBuffer buffer) {
         // Any byte other than 1 decodes as false.
-        return buffer.get() == (byte) 1 ? true : false;
+        return buffer.get() == 1;
     }
 
     public static char getChar(IoBuffer buffer) {
@@ -190,10 +190,8 @@ public class DecodeHelper {
         // Capacity is capped at 8192, so a large declared size does not allocate before any
         // elements are read.
         List<Object> list = new ArrayList<Object>(Math.min(size, READ_CHUNK_SIZE));
-        Object e = null;
         for (int i = 0; i < size; i++) {
-            e = get(buffer);
-            list.add(e);
+            list.add(get(buffer));
         }
         return list;
     }

@@ -100,8 +100,7 @@ public class EncoderHelper {
      * Only the low 8 bits of the char are written, so values above 0xFF lose their high byte.
      */
     private static final void putCharWithoutType(IoBuffer buffer, char ch) {
-        byte b = (byte) ch;
-        putINT8WithoutType(buffer, b);
+        putINT8WithoutType(buffer, (byte) ch);
     }
 
     public static final void putBoolean(IoBuffer buffer, boolean b) {

@@ -108,13 +108,11 @@ public class CheckMessageCommand extends NotifyRequestCommand {
 			String strBody = strMsg.getBody();
 			Message.Charset charset = strMsg.getCharset();
 
-			byte[] body = null;
 			if (strBody != null) {
 				try {
 					// The body is encoded with the message's own charset, which the receiver reads
 					// back from the flag.
-					body = strBody.getBytes(charset.toString());
-					this.setBody(body);
+					this.setBody(strBody.getBytes(charset.toString()));
 				} catch (UnsupportedEncodingException e) {
 					throw new NotifyCodecException(e);
 				}

@@ -66,11 +66,9 @@ public class DeliverMessageCommand extends NotifyRequestCommand {
 			StringMessage strMsg = (StringMessage) this.message;
 			String strBody = strMsg.getBody();
 			Message.Charset charset = strMsg.getCharset();
-			byte[] body = null;
 			if (strBody != null) {
 				try {
-					body = strBody.getBytes(charset.toString());
-					this.setBody(body);
+					this.setBody(strBody.getBytes(charset.toString()));
 				} catch (UnsupportedEncodingException e) {
 					throw new NotifyCodecException(e);
 				}

@@ -79,13 +79,11 @@ public class SendMetaDataCommand extends NotifyRequestCommand {
                 clientInfoSet = new HashSet<ClientInfo>();
                 for ( NotifyProtos.MetaDataBody.ClientInfo serialClientInfo: serialClientInfoList ) {
                     // Every decoded client shares the one message-level buildInfo map, which is
-                    // null if the body carried no build entries.
-                    Map<String, String> clientBuildInfo = buildInfo;
-                    // The weight is always 1 here, and the host name from the wire is not read
-                    // back into ClientInfo.
+                    // null if the body carried no build entries. The weight is always 1 here, and
+                    // the host name from the wire is not read back into ClientInfo.
                     ClientInfo clientInfo = new ClientInfo(serialClientInfo.getGroup(),
                             serialClientInfo.getName(), serialClientInfo.getDescription(),
-                            1/*默认权重*/, clientBuildInfo, serialClientInfo.getAppName());
+                            1/*默认权重*/, buildInfo, serialClientInfo.getAppName());
                     // Decoded entries that are equal under ClientInfo's equality collapse into one
                     // in the HashSet.
                     clientInfoSet.add(clientInfo);
